@@ -71,6 +71,7 @@ public class Activity_brujula extends Activity implements SensorEventListener{
          texto_campo = (TextView) findViewById(R.id.texto_campo_magnetico);
          calibrar = (ImageView) findViewById (R.id.calibrar);
          desviacion = (TextView) findViewById(R.id.desviacion);
+         cargarIdioma();
          
          // Both fields receive the same system service, so unregistering through either one
          // removes this listener from both sensors.
