@@ -465,6 +465,8 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 			MapaMagnetico mapa_magnetico = new MapaMagnetico(context,"mapamagnetico.sqlite");
 			mapa_magnetico.crearMapaMagnetico();
 			mapa_magnetico.abrirMapaMagnetico();
+			// vacía lo que dejó en la tabla auxiliar una descarga anterior fallida
+			mapa_magnetico.myDataBase.execSQL("DELETE FROM puntos_aux");
 
 			try{
 
