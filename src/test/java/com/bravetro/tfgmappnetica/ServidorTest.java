@@ -172,4 +172,11 @@ public class ServidorTest {
 		pulsar(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, filasLocales());
 	}
+
+	@Test
+	public void cancelarElProgresoCancelaLaTarea() {
+		mapa.findViewById(R.id.actualizar_mapa).performClick();
+		pulsar(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(mapa.getString(R.string.actualizacion_cancelada), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -50,8 +50,7 @@ public class TeoriaTest {
 	}
 
 	@Test
-	public void enInglesCargaLaCarpetaEn() throws Exception {
-		Pantallas.guardarIdioma("en");
+	public void sinIdiomaGuardadoCargaLaCarpetaDelDispositivo() throws Exception {
 		Activity menu = Pantallas.desdeMenu(R.id.opcion_1);
 		menu.findViewById(R.id.info_campos).performClick();
 		Activity teoria = Pantallas.siguiente(menu);
