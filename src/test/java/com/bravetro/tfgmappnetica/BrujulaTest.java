@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrujulaTest {
@@ -30,18 +27,12 @@ public class BrujulaTest {
 
 	@Before
 	public void ponerSensores() {
-		sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		sensores = Pantallas.ponerSensores();
 	}
 
 	static void enviar(SensorManager sensores, int tipo, float... valores) {
 		shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensores.getDefaultSensor(tipo)).setValues(valores).setTimestamp(1).build());
-	}
-
-	private static String texto(Activity pantalla, int id) {
-		return ((TextView) pantalla.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -52,8 +43,8 @@ public class BrujulaTest {
 		for (int i = 0; i < 15; i++) {
 			enviar(sensores, Sensor.TYPE_MAGNETIC_FIELD, 30, 0, -40);
 		}
-		assertEquals("50.00 µT", texto(brujula, R.id.valor_campo));
-		assertEquals("270.0º", texto(brujula, R.id.desviacion));
+		assertEquals("50.00 µT", Pantallas.texto(brujula, R.id.valor_campo));
+		assertEquals("270.0º", Pantallas.texto(brujula, R.id.desviacion));
 	}
 
 	@Test
@@ -78,11 +69,11 @@ public class BrujulaTest {
 		Pantallas.guardarIdioma("en");
 		Activity brujula = Pantallas.abrir(new Intent(RuntimeEnvironment.getApplication(), Activity_brujula.class));
 		assertEquals(R.drawable.titulo_compass, Pantallas.imagen(brujula, R.id.titulo_brujula));
-		assertEquals("Magnetic field", texto(brujula, R.id.texto_campo_magnetico));
+		assertEquals("Magnetic field", Pantallas.texto(brujula, R.id.texto_campo_magnetico));
 
 		Pantallas.guardarIdioma("es");
 		brujula = Pantallas.abrir(new Intent(RuntimeEnvironment.getApplication(), Activity_brujula.class));
 		assertEquals(R.drawable.brujula, Pantallas.imagen(brujula, R.id.titulo_brujula));
-		assertEquals("Campo magnético", texto(brujula, R.id.texto_campo_magnetico));
+		assertEquals("Campo magnético", Pantallas.texto(brujula, R.id.texto_campo_magnetico));
 	}
 }

@@ -10,7 +10,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import com.bravetro.tfgmappnetica.nonActivityClasses.MapaMagnetico;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
@@ -60,9 +58,7 @@ public class MapaTest {
 	}
 
 	static FragmentActivity abrirMapa() throws Exception {
-		SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		Pantallas.ponerSensores();
 		return (FragmentActivity) Pantallas.desdeMenu(R.id.opcion_3);
 	}
 
@@ -87,9 +83,9 @@ public class MapaTest {
 		guardarPunto("48.25µT", 40.5, -3.25, 0);
 		FragmentActivity mapa = abrirMapa();
 		leer(mapa, 40.4168, -3.7038);
-		assertEquals("40º 25' 0\"", ((TextView) mapa.findViewById(R.id.texto_latitud)).getText().toString());
-		assertEquals("-3º 42' 13\"", ((TextView) mapa.findViewById(R.id.texto_longitud)).getText().toString());
-		assertEquals("50.00µT", ((TextView) mapa.findViewById(R.id.texto_campo)).getText().toString());
+		assertEquals("40º 25' 0\"", Pantallas.texto(mapa, R.id.texto_latitud));
+		assertEquals("-3º 42' 13\"", Pantallas.texto(mapa, R.id.texto_longitud));
+		assertEquals("50.00µT", Pantallas.texto(mapa, R.id.texto_campo));
 		List<Marker> puestos = marcadores(mapa);
 		assertEquals(2, puestos.size());
 		assertEquals(R.drawable.flecha_auxiliar, puestos.get(1).getIcono());

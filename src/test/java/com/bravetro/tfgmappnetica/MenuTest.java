@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +15,11 @@ public class MenuTest {
 
 	private static final int[] OPCIONES = {R.id.opcion_1, R.id.opcion_2, R.id.opcion_3, R.id.opcion_4};
 
-	private static String texto(Activity pantalla, int id) {
-		return ((Button) pantalla.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void sinIdiomaGuardadoUsaElDelDispositivo() throws Exception {
 		Activity menu = Pantallas.lanzar();
 		assertEquals(Activity_menu.class, menu.getClass());
-		assertEquals("Settings", texto(menu, R.id.opcion_4));
+		assertEquals("Settings", Pantallas.texto(menu, R.id.opcion_4));
 		assertEquals(R.drawable.main_menu, Pantallas.imagen(menu, R.id.titulo_menu));
 		for (int opcion : OPCIONES) {
 			assertEquals(R.drawable.estilo_boton, Pantallas.fondo(menu, opcion));
@@ -35,8 +30,8 @@ public class MenuTest {
 	public void conEspanolGuardadoSeEtiquetaEnEspanol() throws Exception {
 		Pantallas.guardarIdioma("es");
 		Activity menu = Pantallas.lanzar();
-		assertEquals("Teoría", texto(menu, R.id.opcion_1));
-		assertEquals("Opciones", texto(menu, R.id.opcion_4));
+		assertEquals("Teoría", Pantallas.texto(menu, R.id.opcion_1));
+		assertEquals("Opciones", Pantallas.texto(menu, R.id.opcion_4));
 		assertEquals(R.drawable.menu_principal, Pantallas.imagen(menu, R.id.titulo_menu));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,32 +16,28 @@ public class OpcionesTest {
 		return pantalla.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).getString("Idioma", "");
 	}
 
-	private static String texto(Activity pantalla, int id) {
-		return ((TextView) pantalla.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void cambiarIdiomaAlternaEspanolEIngles() throws Exception {
 		Pantallas.guardarIdioma("es");
 		Activity opciones = Pantallas.desdeMenu(R.id.opcion_4);
-		assertEquals("Español", texto(opciones, R.id.idioma_actual));
+		assertEquals("Español", Pantallas.texto(opciones, R.id.idioma_actual));
 
 		opciones.findViewById(R.id.cambiar_idioma).performClick();
 		assertEquals("en", idioma(opciones));
-		assertEquals("English", texto(opciones, R.id.idioma_actual));
-		assertEquals("Language", texto(opciones, R.id.idioma));
+		assertEquals("English", Pantallas.texto(opciones, R.id.idioma_actual));
+		assertEquals("Language", Pantallas.texto(opciones, R.id.idioma));
 		assertEquals(R.drawable.settings, Pantallas.imagen(opciones, R.id.titulo_opciones));
 
 		opciones.findViewById(R.id.cambiar_idioma).performClick();
 		assertEquals("es", idioma(opciones));
-		assertEquals("Idioma", texto(opciones, R.id.idioma));
+		assertEquals("Idioma", Pantallas.texto(opciones, R.id.idioma));
 		assertEquals(R.drawable.opciones, Pantallas.imagen(opciones, R.id.titulo_opciones));
 	}
 
 	@Test
 	public void sinIdiomaGuardadoElPrimerCambioPasaAEspanol() throws Exception {
 		Activity opciones = Pantallas.desdeMenu(R.id.opcion_4);
-		assertEquals("English", texto(opciones, R.id.idioma_actual));
+		assertEquals("English", Pantallas.texto(opciones, R.id.idioma_actual));
 		opciones.findViewById(R.id.cambiar_idioma).performClick();
 		assertEquals("es", idioma(opciones));
 		assertEquals(R.drawable.opciones, Pantallas.imagen(opciones, R.id.titulo_opciones));

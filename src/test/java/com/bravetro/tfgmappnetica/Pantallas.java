@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 /* Abre las pantallas como lo hace Android: la del lanzador y luego las que piden los intents. */
 class Pantallas {
@@ -38,6 +42,18 @@ class Pantallas {
 	static void guardarIdioma(String idioma) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE)
 				.edit().putString("Idioma", idioma).commit();
+	}
+
+	//Da al teléfono acelerómetro y magnetómetro; devuelve su gestor de sensores.
+	static SensorManager ponerSensores() {
+		SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		return sensores;
+	}
+
+	static String texto(Activity pantalla, int id) {
+		return ((TextView) pantalla.findViewById(id)).getText().toString();
 	}
 
 	static int imagen(Activity pantalla, int id) {
