@@ -56,6 +56,9 @@ public class Activity_brujula extends Activity implements SensorEventListener{
 
       private float[] orientacion_suave = new float[VALOR_SUAVE];
       private float[] brujula_suave = new float[VALOR_SUAVE];
+      // lecturas que ya hay en cada array (hasta VALOR_SUAVE); las posiciones vacías no cuentan en la media
+      private int lecturas_orientacion = 0;
+      private int lecturas_brujula = 0;
       
       @Override
   	protected void onCreate(Bundle savedInstanceState) 
@@ -253,13 +256,19 @@ public class Activity_brujula extends Activity implements SensorEventListener{
     		orientacion_suave[i] = orientacion_suave[i+1];
     	
     	orientacion_suave[VALOR_SUAVE-1] = orientacion;
-        float media = 0; 
-        for(int i = 0; i < VALOR_SUAVE;i++)
-            media = media + orientacion_suave[i];
-        
-        // The buffer starts full of zeros, so the first 14 results are pulled toward 0; e.g. after
-        // one reading of 90 the mean is 6.
-        float real = media/VALOR_SUAVE;
+        // Mean on the circle (sines and cosines) of the readings received so far, so 359 and 1
+        // give 0 and not 180, and the first readings are not pulled toward 0.
+        lecturas_orientacion = Math.min(lecturas_orientacion + 1, VALOR_SUAVE);
+        double seno = 0, coseno = 0;
+        for(int i = VALOR_SUAVE-lecturas_orientacion; i < VALOR_SUAVE;i++){
+            seno += Math.sin(Math.toRadians(orientacion_suave[i]));
+            coseno += Math.cos(Math.toRadians(orientacion_suave[i]));
+        }
+        // Rounded before the shift, so a mean just below 0 shows 0 and not 360.
+        float real = Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+        // atan2 gives -180..180; the heading is shown as 0..360.
+        if(real < 0)
+            real += 360;
         
            // Rounding to whole degrees keeps the text from flickering on decimals.
            return Math.round(real);
@@ -273,11 +282,14 @@ public class Activity_brujula extends Activity implements SensorEventListener{
         for(int i = 0; i < VALOR_SUAVE-1;i++)
         	brujula_suave[i] = brujula_suave[i+1];
         brujula_suave[VALOR_SUAVE-1] = azimuth;
-        float media = 0; 
-        for(int i = 0 ; i < VALOR_SUAVE;i++)
-            media = media + brujula_suave[i];
+        lecturas_brujula = Math.min(lecturas_brujula + 1, VALOR_SUAVE);
+        double seno = 0, coseno = 0;
+        for(int i = VALOR_SUAVE-lecturas_brujula ; i < VALOR_SUAVE;i++){
+            seno += Math.sin(Math.toRadians(brujula_suave[i]));
+            coseno += Math.cos(Math.toRadians(brujula_suave[i]));
+        }
        
-        float real = media/VALOR_SUAVE;
+        float real = (float) Math.toDegrees(Math.atan2(seno, coseno));
         
         return Math.round(real);
         

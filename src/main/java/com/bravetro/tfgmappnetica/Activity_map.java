@@ -83,6 +83,10 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 	private float[] orientacion_suave = new float[VALOR_SUAVE];
 	private float[] localizacion_suave = new float[VALOR_SUAVE];
 	private float[] grados_suave = new float[VALOR_SUAVE];
+	// lecturas que ya hay en cada array (hasta VALOR_SUAVE); las posiciones vacías no cuentan en la media
+	private int lecturas_orientacion = 0;
+	private int lecturas_localizacion = 0;
+	private int lecturas_grados = 0;
 
 	// Punto magnético
 	private PuntoMagnetico punto_magnetico;
@@ -255,6 +259,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 				row.moveToNext();
 			}
 		}
+		row.close();
 		mapa_magnetico.close();
 
 	}
@@ -312,7 +317,8 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 	}
 
-	/* sistema de promediado de valores de orientación aritmético sencillo mediante array*/
+	/* sistema de promediado de valores de orientación mediante array; la media se hace sobre el círculo
+	 * (senos y cosenos), para que 359 y 1 den 0 y no 180 */
 	private float getOrientacionSuave(float nuevo)
 	{
 		// desplaza los valores y añade el nuevo al final
@@ -323,11 +329,17 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 		}
 
 		orientacion_suave[VALOR_SUAVE-1] = nuevo;
-		float media = 0;
-		for (i=0; i<VALOR_SUAVE; i++)
-			media += orientacion_suave[i];
+		lecturas_orientacion = Math.min(lecturas_orientacion + 1, VALOR_SUAVE);
+		double seno = 0, coseno = 0;
+		for (i=VALOR_SUAVE-lecturas_orientacion; i<VALOR_SUAVE; i++){
+			seno += Math.sin(Math.toRadians(orientacion_suave[i]));
+			coseno += Math.cos(Math.toRadians(orientacion_suave[i]));
+		}
 
-		media = (float) Math.round(media / VALOR_SUAVE);
+		float media = (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+		// atan2 da {-180, 180}; se pasa a {0, 360}
+		if (media < 0)
+			media += 360;
 		return media;
 	}
 
@@ -340,11 +352,14 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 		}
 
 		grados_suave[VALOR_SUAVE-1] = nuevo;  
-		float media = 0;
-		for (i=0; i<VALOR_SUAVE; i++)
-			media += grados_suave[i];
+		lecturas_grados = Math.min(lecturas_grados + 1, VALOR_SUAVE);
+		double seno = 0, coseno = 0;
+		for (i=VALOR_SUAVE-lecturas_grados; i<VALOR_SUAVE; i++){
+			seno += Math.sin(Math.toRadians(grados_suave[i]));
+			coseno += Math.cos(Math.toRadians(grados_suave[i]));
+		}
 
-		media = (float) Math.round(media / VALOR_SUAVE);
+		float media = (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
 		return media;
 	}
 
@@ -357,11 +372,17 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 		}
 
 		localizacion_suave[VALOR_SUAVE-1] = nuevo;
-		float media = 0;
-		for (i=0; i<VALOR_SUAVE; i++)
-			media += localizacion_suave[i];
+		lecturas_localizacion = Math.min(lecturas_localizacion + 1, VALOR_SUAVE);
+		double seno = 0, coseno = 0;
+		for (i=VALOR_SUAVE-lecturas_localizacion; i<VALOR_SUAVE; i++){
+			seno += Math.sin(Math.toRadians(localizacion_suave[i]));
+			coseno += Math.cos(Math.toRadians(localizacion_suave[i]));
+		}
 
-		media = (float) Math.round(media / VALOR_SUAVE);
+		float media = (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+		// atan2 da {-180, 180}; se pasa a {0, 360}
+		if (media < 0)
+			media += 360;
 		return media;
 	}
 
@@ -509,6 +530,8 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 					}
 					data = isw.read();
 				}
+				isw.close();
+				urlConnection.disconnect();
 				// cerrar la BD local
 				mapa_magnetico.close();
 			}catch(Exception e){
@@ -649,6 +672,8 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 					data = isw.read();
 					elementos = elementos + current;
 				}
+				isw.close();
+				urlConnection.disconnect();
 				resultado = elementos;
 				Log.d("Mapa","Resultado de la inserción en el servidor: " + resultado);
 				mapa_magnetico.close();
@@ -781,6 +806,8 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 					data = isw.read();
 					elementos = elementos + current;
 				}
+				isw.close();
+				urlConnection.disconnect();
 				resultado = elementos;
 			}catch(Exception e){
 

@@ -48,6 +48,17 @@ public class BrujulaTest {
 	}
 
 	@Test
+	public void elRumboCercaDelNorteSePromediaEnElCirculo() throws Exception {
+		Activity brujula = Pantallas.desdeMenu(R.id.opcion_2);
+		enviar(sensores, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		// Cuatro lecturas, a 9.5 grados a cada lado del norte: la media es 0, no 48 ni 180.
+		for (int i = 0; i < 4; i++) {
+			enviar(sensores, Sensor.TYPE_MAGNETIC_FIELD, i % 2 == 0 ? 5 : -5, 30, -40);
+		}
+		assertEquals("0.0º", Pantallas.texto(brujula, R.id.desviacion));
+	}
+
+	@Test
 	public void calibrarCancelaOReiniciaLaBrujula() throws Exception {
 		Activity brujula = Pantallas.desdeMenu(R.id.opcion_2);
 		brujula.findViewById(R.id.calibrar).performClick();

@@ -98,4 +98,19 @@ public class MapaTest {
 		assertEquals(41.5, puestos.get(1).getPosition().latitude, 0);
 		assertEquals(2.25, puestos.get(1).getPosition().longitude, 0);
 	}
+
+	@Test
+	public void elNorteMagneticoSePromediaEnElCirculo() throws Exception {
+		FragmentActivity mapa = abrirMapa();
+		SensorManager sensores = (SensorManager) mapa.getSystemService(Context.SENSOR_SERVICE);
+		BrujulaTest.enviar(sensores, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		// Cuatro lecturas, a 9.5 grados a cada lado del norte: el norte magnético queda en 0.
+		for (int i = 0; i < 4; i++) {
+			BrujulaTest.enviar(sensores, Sensor.TYPE_MAGNETIC_FIELD, i % 2 == 0 ? 5 : -5, 30, -40);
+		}
+		// una posición sin rumbo (0): el giro del marcador es 0 menos el norte magnético
+		shadowOf((LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		shadowOf(mapa.getMainLooper()).idle();
+		assertEquals(0f, marcadores(mapa).get(0).getRotation(), 0);
+	}
 }
