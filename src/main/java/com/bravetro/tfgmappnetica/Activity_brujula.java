@@ -247,6 +247,18 @@ public class Activity_brujula extends Activity implements SensorEventListener{
 		    }
 		    
   /**Metodos para suavizar la animacion de la brujula**/
+  	// Mean on the circle (sines and cosines) of the last readings in the array, rounded to whole
+  	// degrees in -180..180: 359 and 1 give 0 and not 180, and empty slots do not count.
+  	private float getMediaCircular(float[] valores, int lecturas)
+  	{
+  		double seno = 0, coseno = 0;
+  		for(int i = VALOR_SUAVE-lecturas; i < VALOR_SUAVE;i++){
+  			seno += Math.sin(Math.toRadians(valores[i]));
+  			coseno += Math.cos(Math.toRadians(valores[i]));
+  		}
+  		return Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+  	}
+
   		//Animacion de brujula para el valor de la orientacion
   	private float getOrientacionSuave(float orientacion)
     {
@@ -256,17 +268,10 @@ public class Activity_brujula extends Activity implements SensorEventListener{
     		orientacion_suave[i] = orientacion_suave[i+1];
     	
     	orientacion_suave[VALOR_SUAVE-1] = orientacion;
-        // Mean on the circle (sines and cosines) of the readings received so far, so 359 and 1
-        // give 0 and not 180, and the first readings are not pulled toward 0.
         lecturas_orientacion = Math.min(lecturas_orientacion + 1, VALOR_SUAVE);
-        double seno = 0, coseno = 0;
-        for(int i = VALOR_SUAVE-lecturas_orientacion; i < VALOR_SUAVE;i++){
-            seno += Math.sin(Math.toRadians(orientacion_suave[i]));
-            coseno += Math.cos(Math.toRadians(orientacion_suave[i]));
-        }
         // Rounded before the shift, so a mean just below 0 shows 0 and not 360.
-        float real = Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
-        // atan2 gives -180..180; the heading is shown as 0..360.
+        float real = getMediaCircular(orientacion_suave, lecturas_orientacion);
+        // The mean is -180..180; the heading is shown as 0..360.
         if(real < 0)
             real += 360;
         
@@ -283,13 +288,7 @@ public class Activity_brujula extends Activity implements SensorEventListener{
         	brujula_suave[i] = brujula_suave[i+1];
         brujula_suave[VALOR_SUAVE-1] = azimuth;
         lecturas_brujula = Math.min(lecturas_brujula + 1, VALOR_SUAVE);
-        double seno = 0, coseno = 0;
-        for(int i = VALOR_SUAVE-lecturas_brujula ; i < VALOR_SUAVE;i++){
-            seno += Math.sin(Math.toRadians(brujula_suave[i]));
-            coseno += Math.cos(Math.toRadians(brujula_suave[i]));
-        }
-       
-        float real = (float) Math.toDegrees(Math.atan2(seno, coseno));
+        float real = getMediaCircular(brujula_suave, lecturas_brujula);
         
         return Math.round(real);
         

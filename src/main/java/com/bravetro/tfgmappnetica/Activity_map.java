@@ -317,8 +317,19 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 	}
 
-	/* sistema de promediado de valores de orientación mediante array; la media se hace sobre el círculo
-	 * (senos y cosenos), para que 359 y 1 den 0 y no 180 */
+	/* media sobre el círculo (senos y cosenos) de las últimas lecturas del array, redondeada a grados en
+	 * {-180, 180}; así 359 y 1 dan 0 y no 180 */
+	private float getMediaCircular(float[] valores, int lecturas)
+	{
+		double seno = 0, coseno = 0;
+		for (int i=VALOR_SUAVE-lecturas; i<VALOR_SUAVE; i++){
+			seno += Math.sin(Math.toRadians(valores[i]));
+			coseno += Math.cos(Math.toRadians(valores[i]));
+		}
+		return (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+	}
+
+	/* sistema de promediado de valores de orientación mediante array, con la media circular */
 	private float getOrientacionSuave(float nuevo)
 	{
 		// desplaza los valores y añade el nuevo al final
@@ -330,14 +341,8 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		orientacion_suave[VALOR_SUAVE-1] = nuevo;
 		lecturas_orientacion = Math.min(lecturas_orientacion + 1, VALOR_SUAVE);
-		double seno = 0, coseno = 0;
-		for (i=VALOR_SUAVE-lecturas_orientacion; i<VALOR_SUAVE; i++){
-			seno += Math.sin(Math.toRadians(orientacion_suave[i]));
-			coseno += Math.cos(Math.toRadians(orientacion_suave[i]));
-		}
-
-		float media = (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
-		// atan2 da {-180, 180}; se pasa a {0, 360}
+		float media = getMediaCircular(orientacion_suave, lecturas_orientacion);
+		// la media está en {-180, 180}; se pasa a {0, 360}
 		if (media < 0)
 			media += 360;
 		return media;
@@ -353,13 +358,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		grados_suave[VALOR_SUAVE-1] = nuevo;  
 		lecturas_grados = Math.min(lecturas_grados + 1, VALOR_SUAVE);
-		double seno = 0, coseno = 0;
-		for (i=VALOR_SUAVE-lecturas_grados; i<VALOR_SUAVE; i++){
-			seno += Math.sin(Math.toRadians(grados_suave[i]));
-			coseno += Math.cos(Math.toRadians(grados_suave[i]));
-		}
-
-		float media = (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+		float media = getMediaCircular(grados_suave, lecturas_grados);
 		return media;
 	}
 
@@ -373,14 +372,8 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		localizacion_suave[VALOR_SUAVE-1] = nuevo;
 		lecturas_localizacion = Math.min(lecturas_localizacion + 1, VALOR_SUAVE);
-		double seno = 0, coseno = 0;
-		for (i=VALOR_SUAVE-lecturas_localizacion; i<VALOR_SUAVE; i++){
-			seno += Math.sin(Math.toRadians(localizacion_suave[i]));
-			coseno += Math.cos(Math.toRadians(localizacion_suave[i]));
-		}
-
-		float media = (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
-		// atan2 da {-180, 180}; se pasa a {0, 360}
+		float media = getMediaCircular(localizacion_suave, lecturas_localizacion);
+		// la media está en {-180, 180}; se pasa a {0, 360}
 		if (media < 0)
 			media += 360;
 		return media;
