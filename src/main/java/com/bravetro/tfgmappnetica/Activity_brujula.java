@@ -213,7 +213,7 @@ public class Activity_brujula extends Activity implements SensorEventListener{
 		           {
 		                    // Maps the range -180..0 onto 180..360, so the displayed heading is
 		                    // always 0..360; e.g. -90 becomes 270.
-		                    azimuth = 180 + (180+azimuth); 
+		                    azimuth += 360;
 		           }
                    
 		           
@@ -269,14 +269,14 @@ public class Activity_brujula extends Activity implements SensorEventListener{
     	
     	orientacion_suave[VALOR_SUAVE-1] = orientacion;
         lecturas_orientacion = Math.min(lecturas_orientacion + 1, VALOR_SUAVE);
-        // Rounded before the shift, so a mean just below 0 shows 0 and not 360.
+        // Whole degrees keep the text from flickering on decimals; they are rounded before the
+        // shift, so a mean just below 0 shows 0 and not 360.
         float real = getMediaCircular(orientacion_suave, lecturas_orientacion);
         // The mean is -180..180; the heading is shown as 0..360.
         if(real < 0)
             real += 360;
         
-           // Rounding to whole degrees keeps the text from flickering on decimals.
-           return Math.round(real);
+           return real;
         
     }
     
@@ -288,9 +288,7 @@ public class Activity_brujula extends Activity implements SensorEventListener{
         	brujula_suave[i] = brujula_suave[i+1];
         brujula_suave[VALOR_SUAVE-1] = azimuth;
         lecturas_brujula = Math.min(lecturas_brujula + 1, VALOR_SUAVE);
-        float real = getMediaCircular(brujula_suave, lecturas_brujula);
-        
-        return Math.round(real);
+        return getMediaCircular(brujula_suave, lecturas_brujula);
         
     }
 

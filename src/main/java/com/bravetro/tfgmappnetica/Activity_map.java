@@ -287,11 +287,11 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 			// suaviza los valores de orientación
 			grados = getGradosSuave((float)Math.toDegrees(orientacion[0]));
 
-			float azimuth = (float)Math.toDegrees(orientacion[0])/1;
+			float azimuth = (float)Math.toDegrees(orientacion[0]);
 
 			// pasar de un rango de {-180, 180} a {0, 360}
 			if(azimuth < 0)
-				azimuth += 180 + 180;
+				azimuth += 360;
 			// suavizado del valor de azimuth
 			azimuth = getOrientacionSuave(azimuth);
 
@@ -326,7 +326,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 			seno += Math.sin(Math.toRadians(valores[i]));
 			coseno += Math.cos(Math.toRadians(valores[i]));
 		}
-		return (float) Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+		return Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
 	}
 
 	/* sistema de promediado de valores de orientación mediante array, con la media circular */
@@ -358,8 +358,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		grados_suave[VALOR_SUAVE-1] = nuevo;  
 		lecturas_grados = Math.min(lecturas_grados + 1, VALOR_SUAVE);
-		float media = getMediaCircular(grados_suave, lecturas_grados);
-		return media;
+		return getMediaCircular(grados_suave, lecturas_grados);
 	}
 
 	private float getLocalizacionSuave(float nuevo)
@@ -453,7 +452,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 			progressDialog.setMax(num_puntos);
 			progressDialog.setTitle(getResources().getString(R.string.titulo_actualizando));
 			progressDialog.setMessage(getResources().getString(R.string.cuerpo_actualizando));
-			progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setCancelable(false);
 			// comprobación de un posible cancelado en caso de que el usuario lo desee
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,getResources().getString(R.string.Cancelar), new OnClickListener() {
@@ -512,7 +511,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 						new_row.put("y",tupla_fields[5]);
 						new_row.put("z",tupla_fields[6]);
 						new_row.put("titulo",tupla_fields[7]);
-						new_row.put("cuerpo",tupla_fields[8]);;
+						new_row.put("cuerpo",tupla_fields[8]);
 						mapa_magnetico.myDataBase.insert("puntos_aux", null, new_row);
 						tupla = "";
 						downloaded_elements++;
@@ -583,7 +582,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 				mapa_magnetico.abrirMapaMagnetico();
 				// actualizar diálogo de progreso indicando la inserción en la BB local
 				progressDialog.setMessage(getResources().getString(R.string.actualizar_base));
-				progressDialog.setProgressStyle(0);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setIndeterminate(true);
 				mapa_magnetico.myDataBase.execSQL("DELETE FROM puntos");
 				mapa_magnetico.myDataBase.execSQL("INSERT INTO puntos"  + " SELECT * FROM puntos_aux");
@@ -723,7 +722,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 				new_row.put("y",punto_magnetico.getComponente_magnetica(2));
 				new_row.put("z",punto_magnetico.getComponente_magnetica(3));
 				new_row.put("titulo",punto_magnetico.magneticotoString());
-				new_row.put("cuerpo",punto_magnetico.componentesToString());;
+				new_row.put("cuerpo",punto_magnetico.componentesToString());
 				long res = mapa_magnetico.myDataBase.insert("puntos", null, new_row);
 				mapa_magnetico.close();
 				if(res != -1){
