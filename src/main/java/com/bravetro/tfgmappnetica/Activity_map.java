@@ -471,7 +471,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 		 * de datos local y comprueba que el número de elementos descargados sea igual
 		 * al número de elementos esperados */
 		@Override
-		protected String doInBackground(Integer... paramis) {
+		protected String doInBackground(Integer... params) {
 
 			int downloaded_elements = 0;
 			// abre la BD local
@@ -633,7 +633,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		/* Sube el punto actual al servidor y devuelve su respuesta, o "ERROR" si falla la conexión */
 		@Override
-		protected String doInBackground(Integer... paramis) {
+		protected String doInBackground(Integer... params) {
 			String resultado;
 			MapaMagnetico mapa_magnetico = new MapaMagnetico(context,"mapamagnetico.sqlite");
 			mapa_magnetico.crearMapaMagnetico();
