@@ -68,12 +68,12 @@ public class Activity_brujula extends Activity implements SensorEventListener{
          
          this.context = this;
 
-         titulo_brujula = (ImageView) findViewById (R.id.titulo_brujula);
-         brujula = (ImageView) findViewById (R.id.brujula);
-         valor_campo = (TextView) findViewById(R.id.valor_campo);
-         texto_campo = (TextView) findViewById(R.id.texto_campo_magnetico);
-         calibrar = (ImageView) findViewById (R.id.calibrar);
-         desviacion = (TextView) findViewById(R.id.desviacion);
+         titulo_brujula = findViewById (R.id.titulo_brujula);
+         brujula = findViewById (R.id.brujula);
+         valor_campo = findViewById(R.id.valor_campo);
+         texto_campo = findViewById(R.id.texto_campo_magnetico);
+         calibrar = findViewById (R.id.calibrar);
+         desviacion = findViewById(R.id.desviacion);
          cargarIdioma();
          
          // Both fields receive the same system service, so unregistering through either one

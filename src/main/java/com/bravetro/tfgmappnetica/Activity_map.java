@@ -113,12 +113,12 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 		rellenarMapa();
 
 		punto_magnetico = new PuntoMagnetico();
-		texto_latitud = (TextView) findViewById(R.id.texto_latitud);    
-		texto_longitud = (TextView) findViewById(R.id.texto_longitud);
-		texto_campo = (TextView) findViewById(R.id.texto_campo);
-		subir_punto = (Button) findViewById(R.id.subir_punto);
-		actualizar_mapa = (Button) findViewById(R.id.actualizar_mapa);
-		mini_brujula = (ImageView) findViewById(R.id.mini_brujula);
+		texto_latitud = findViewById(R.id.texto_latitud);    
+		texto_longitud = findViewById(R.id.texto_longitud);
+		texto_campo = findViewById(R.id.texto_campo);
+		subir_punto = findViewById(R.id.subir_punto);
+		actualizar_mapa = findViewById(R.id.actualizar_mapa);
+		mini_brujula = findViewById(R.id.mini_brujula);
 		// inicialización del magnetómetro
 		sensor_magnetico = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// inicialización del acelerómetro

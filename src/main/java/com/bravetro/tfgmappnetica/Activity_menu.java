@@ -47,12 +47,12 @@ public class Activity_menu extends Activity implements Idioma{
 		setContentView(R.layout.layout_menu);
 
 		this.context = this;
-		opcion_teoria = (Button) findViewById(R.id.opcion_1);
-		opcion_brujula = (Button) findViewById(R.id.opcion_2);
-		opcion_mapa = (Button) findViewById(R.id.opcion_3);
-		opcion_opciones = (Button) findViewById(R.id.opcion_4);
+		opcion_teoria = findViewById(R.id.opcion_1);
+		opcion_brujula = findViewById(R.id.opcion_2);
+		opcion_mapa = findViewById(R.id.opcion_3);
+		opcion_opciones = findViewById(R.id.opcion_4);
 
-		titulo_menu = (ImageView) findViewById(R.id.titulo_menu);
+		titulo_menu = findViewById(R.id.titulo_menu);
 
 		opcion_teoria.setOnClickListener(new View.OnClickListener() {
 

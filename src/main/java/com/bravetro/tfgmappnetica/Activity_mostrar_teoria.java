@@ -28,10 +28,10 @@ public class Activity_mostrar_teoria extends Activity implements Idioma{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_mostrareoria);
 		
-		magnetismo = (Button) findViewById(R.id.magnetismo);
-		sensores = (Button) findViewById(R.id.sensores);
-		gps = (Button) findViewById(R.id.gps);
-		webview = (WebView) findViewById(R.id.webview);
+		magnetismo = findViewById(R.id.magnetismo);
+		sensores = findViewById(R.id.sensores);
+		gps = findViewById(R.id.gps);
+		webview = findViewById(R.id.webview);
 		String tipo = getIntent().getStringExtra("tipo");
 		
 		magnetismo.setOnClickListener(new View.OnClickListener() {

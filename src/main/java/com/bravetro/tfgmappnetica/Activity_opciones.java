@@ -31,12 +31,12 @@ public class Activity_opciones extends Activity implements Idioma {
 
 		this.context = this;
 
-		idioma_actual = (TextView) findViewById(R.id.idioma_actual);
-		cambiar_idioma = (TextView) findViewById(R.id.cambiar_idioma);
-		idioma = (TextView) findViewById(R.id.idioma);
-		desarrollo = (TextView) findViewById(R.id.desarrollo);
-		version = (TextView) findViewById(R.id.version);
-		titulo_opciones = (ImageView) findViewById(R.id.titulo_opciones);
+		idioma_actual = findViewById(R.id.idioma_actual);
+		cambiar_idioma = findViewById(R.id.cambiar_idioma);
+		idioma = findViewById(R.id.idioma);
+		desarrollo = findViewById(R.id.desarrollo);
+		version = findViewById(R.id.version);
+		titulo_opciones = findViewById(R.id.titulo_opciones);
 		
 		// Loads the saved language before the toggle can be used, so the label check below
 		// reflects the current language.

@@ -34,11 +34,11 @@ public class Activity_teoria extends Activity implements Idioma{
         
         this.context = this;
 
-        informacion_campo = (Button) findViewById(R.id.info_campos);
-        informacion_sensores = (Button) findViewById(R.id.info_sensores);
-        informacion_gps  = (Button) findViewById(R.id.info_gps);
+        informacion_campo = findViewById(R.id.info_campos);
+        informacion_sensores = findViewById(R.id.info_sensores);
+        informacion_gps  = findViewById(R.id.info_gps);
         
-        titulo_teoria = (ImageView) findViewById(R.id.titulo_teoria);
+        titulo_teoria = findViewById(R.id.titulo_teoria);
         
         informacion_campo.setOnClickListener(new View.OnClickListener() 
         {
