@@ -295,7 +295,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 			// suavizado del valor de azimuth
 			azimuth = getOrientacionSuave(azimuth);
 
-			// almacena el valor del campo magnético
+			// almacena el valor del norte magnético
 			punto_magnetico.setNorteMagnetico(azimuth);
 
 			// creación animación con circunferencia

@@ -55,7 +55,7 @@ public class PuntoMagnetico {
         desviacion_norte_magnetico=norte;
     }
 
-    //0-->Longitud. 1-->Latitud.
+    //0-->Latitud. 1-->Longitud.
     public float getCoordenada(int t)    {
         float r;
         switch (t){
@@ -127,7 +127,7 @@ public class PuntoMagnetico {
 
 
 
-    //Posicion. 0-->Longitud. 1-->Latitud. Devuelve la coordenada en grados, minutos y segundos.
+    //Posicion. 0-->Latitud. 1-->Longitud. Devuelve la coordenada en grados, minutos y segundos.
     public String grados(int posicion)    {
         String coordenadas;
         int [] valores_grado = {0, 0, 0};
