@@ -18,6 +18,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravetro.tfgmappnetica.nonActivityClasses.PuntoMagnetico;
+
 import java.util.Locale;
 
 /**
@@ -247,18 +249,6 @@ public class Activity_brujula extends Activity implements SensorEventListener{
 		    }
 		    
   /**Metodos para suavizar la animacion de la brujula**/
-  	// Mean on the circle (sines and cosines) of the last readings in the array, rounded to whole
-  	// degrees in -180..180: 359 and 1 give 0 and not 180, and empty slots do not count.
-  	private float getMediaCircular(float[] valores, int lecturas)
-  	{
-  		double seno = 0, coseno = 0;
-  		for(int i = VALOR_SUAVE-lecturas; i < VALOR_SUAVE;i++){
-  			seno += Math.sin(Math.toRadians(valores[i]));
-  			coseno += Math.cos(Math.toRadians(valores[i]));
-  		}
-  		return Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
-  	}
-
   		//Animacion de brujula para el valor de la orientacion
   	private float getOrientacionSuave(float orientacion)
     {
@@ -271,7 +261,7 @@ public class Activity_brujula extends Activity implements SensorEventListener{
         lecturas_orientacion = Math.min(lecturas_orientacion + 1, VALOR_SUAVE);
         // Whole degrees keep the text from flickering on decimals; they are rounded before the
         // shift, so a mean just below 0 shows 0 and not 360.
-        float real = getMediaCircular(orientacion_suave, lecturas_orientacion);
+        float real = PuntoMagnetico.getMediaCircular(orientacion_suave, lecturas_orientacion);
         // The mean is -180..180; the heading is shown as 0..360.
         if(real < 0)
             real += 360;
@@ -288,7 +278,7 @@ public class Activity_brujula extends Activity implements SensorEventListener{
         	brujula_suave[i] = brujula_suave[i+1];
         brujula_suave[VALOR_SUAVE-1] = azimuth;
         lecturas_brujula = Math.min(lecturas_brujula + 1, VALOR_SUAVE);
-        return getMediaCircular(brujula_suave, lecturas_brujula);
+        return PuntoMagnetico.getMediaCircular(brujula_suave, lecturas_brujula);
         
     }
 

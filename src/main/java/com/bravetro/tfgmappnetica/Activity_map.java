@@ -317,18 +317,6 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 	}
 
-	/* media sobre el círculo (senos y cosenos) de las últimas lecturas del array, redondeada a grados en
-	 * {-180, 180}; así 359 y 1 dan 0 y no 180 */
-	private float getMediaCircular(float[] valores, int lecturas)
-	{
-		double seno = 0, coseno = 0;
-		for (int i=VALOR_SUAVE-lecturas; i<VALOR_SUAVE; i++){
-			seno += Math.sin(Math.toRadians(valores[i]));
-			coseno += Math.cos(Math.toRadians(valores[i]));
-		}
-		return Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
-	}
-
 	/* sistema de promediado de valores de orientación mediante array, con la media circular */
 	private float getOrientacionSuave(float nuevo)
 	{
@@ -341,7 +329,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		orientacion_suave[VALOR_SUAVE-1] = nuevo;
 		lecturas_orientacion = Math.min(lecturas_orientacion + 1, VALOR_SUAVE);
-		float media = getMediaCircular(orientacion_suave, lecturas_orientacion);
+		float media = PuntoMagnetico.getMediaCircular(orientacion_suave, lecturas_orientacion);
 		// la media está en {-180, 180}; se pasa a {0, 360}
 		if (media < 0)
 			media += 360;
@@ -358,7 +346,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		grados_suave[VALOR_SUAVE-1] = nuevo;  
 		lecturas_grados = Math.min(lecturas_grados + 1, VALOR_SUAVE);
-		return getMediaCircular(grados_suave, lecturas_grados);
+		return PuntoMagnetico.getMediaCircular(grados_suave, lecturas_grados);
 	}
 
 	private float getLocalizacionSuave(float nuevo)
@@ -371,7 +359,7 @@ public class Activity_map extends FragmentActivity implements SensorEventListene
 
 		localizacion_suave[VALOR_SUAVE-1] = nuevo;
 		lecturas_localizacion = Math.min(lecturas_localizacion + 1, VALOR_SUAVE);
-		float media = getMediaCircular(localizacion_suave, lecturas_localizacion);
+		float media = PuntoMagnetico.getMediaCircular(localizacion_suave, lecturas_localizacion);
 		// la media está en {-180, 180}; se pasa a {0, 360}
 		if (media < 0)
 			media += 360;

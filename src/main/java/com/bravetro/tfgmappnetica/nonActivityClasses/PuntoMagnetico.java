@@ -125,6 +125,17 @@ public class PuntoMagnetico {
         return desviacion_norte_magnetico;
     }
 
+    //Media sobre el circulo (senos y cosenos) de las ultimas lecturas del array, redondeada a grados en
+    //{-180, 180}: 359 y 1 dan 0 y no 180. Las posiciones aun vacias del principio no cuentan.
+    public static float getMediaCircular(float[] valores, int lecturas){
+        double seno = 0, coseno = 0;
+        for (int i = valores.length - lecturas; i < valores.length; i++){
+            seno += Math.sin(Math.toRadians(valores[i]));
+            coseno += Math.cos(Math.toRadians(valores[i]));
+        }
+        return Math.round(Math.toDegrees(Math.atan2(seno, coseno)));
+    }
+
 
 
     //Posicion. 0-->Latitud. 1-->Longitud. Devuelve la coordenada en grados, minutos y segundos.
